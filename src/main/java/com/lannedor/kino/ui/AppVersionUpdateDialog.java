@@ -1,0 +1,69 @@
+package com.lannedor.kino.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.lannedor.kino.KinoApplication;
+import com.lannedor.kino.R;
+
+/**
+ * Offers the app's own store page. "Later" only dismisses, so the need_update flag stays set.
+ */
+public class AppVersionUpdateDialog extends BaseDialogFragment {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Context ctx = getActivity();
+        String updateMsg;
+
+        if (getArguments() != null) {
+            // With any arguments, the message comes only from "app_update_message", even if that
+            // key is absent. The default string applies only when there are no arguments.
+            updateMsg = getArguments().getString("app_update_message");
+        } else {
+            updateMsg = ctx.getString(R.string.msg_update);
+        }
+
+        return new AlertDialog.Builder(ctx)
+                .setTitle(R.string.new_app_version)
+                .setMessage(updateMsg)
+                .setPositiveButton(R.string.update,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                ctx.startActivity(
+                                        new Intent(Intent.ACTION_VIEW,
+                                                Uri.parse("market://details?id=" + ctx.getPackageName()))
+                                );
+
+                                // Runs after startActivity, so the flag is cleared only once the
+                                // store intent has been started.
+                                updateNeedAppUpdate(ctx);
+
+                                dialog.dismiss();
+                            }
+                        }
+                )
+                .setNegativeButton(R.string.later,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                .create();
+    }
+
+    /**
+     * Clears the flag both in memory and in "KINO_PREF", so it stays cleared after restart.
+     */
+    private void updateNeedAppUpdate(Context ctx) {
+        KinoApplication.setNeedAppUpdate(false);
+        ctx.getSharedPreferences("KINO_PREF", Context.MODE_PRIVATE)
+                .edit().putBoolean("need_update", false)
+                .apply();
+    }
+}
