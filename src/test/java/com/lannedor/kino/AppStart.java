@@ -52,13 +52,14 @@ public class AppStart {
     public void start() throws Exception {
         // the application's start-up load of the ads row
         Context app = RuntimeEnvironment.getApplication();
-        waitFor(() -> app.getSharedPreferences(Constants.PREF_KINO, Context.MODE_PRIVATE)
+        TestFeeds.waitFor(() -> app.getSharedPreferences(Constants.PREF_KINO, Context.MODE_PRIVATE)
                 .contains(Constants.KEY_ADS_TYPE));
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View banner = activity.findViewById(R.id.banner_view);
-        waitFor(() -> banner == null || ((android.widget.ImageView) banner).getDrawable() != null);
+        TestFeeds.waitFor(() -> banner == null || ((android.widget.ImageView) banner).getDrawable() != null);
 
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // Picasso's fade-in
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -83,18 +84,5 @@ public class AppStart {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    /**
-     * Runs the main looper for up to five seconds, until the condition holds.
-     */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            // the clock moves on too, for the delayed messages of Picasso's dispatcher
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        // and Picasso's fade-in ends
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 }

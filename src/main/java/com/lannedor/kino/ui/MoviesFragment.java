@@ -73,14 +73,14 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
 
     class MoviesCursorLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> {
         /**
-         * A sync is requested only when browsing a real category with no search query. It also
-         * needs the category to have 0 or 1 local movies, or SettingsManager to report it as never
-         * loaded.
+         * A sync is requested only when browsing a real category with no search query, once for
+         * this fragment. It also needs the category to have 0 or 1 local movies, or
+         * SettingsManager to report it as never loaded.
          */
         private boolean needSyncUpdate(boolean fewResults) {
             // if this is a category request and no sync has been done
             // and there are few movies in the category - request first page sync
-            return TextUtils.isEmpty(query) && categoryId != -1
+            return TextUtils.isEmpty(query) && categoryId != -1 && !syncStarted
                     && (fewResults || !SettingsManager.checkCategoryLoaded(getActivity(), categoryId));
         }
 
