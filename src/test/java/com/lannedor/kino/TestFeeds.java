@@ -1,7 +1,15 @@
 package com.lannedor.kino;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.lannedor.kino.provider.KinoContent;
+import com.lannedor.kino.provider.KinoContent.Movie.Columns;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -16,7 +24,8 @@ import feeds.FeedServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The feed stand-in serving a folder that the test writes, and a wait for the main looper.
+ * The feed stand-in serving a folder that the test writes; movies put straight into KinoProvider;
+ * a wait for the main looper; the next activity that one started.
  */
 public class TestFeeds {
 
@@ -41,6 +50,37 @@ public class TestFeeds {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * A movie row; seriesTitle empty for a movie that is not of a series.
+     */
+    public static void insertMovie(String id, String title, int category, String seriesTitle,
+                                   int seriesNumber, boolean favorite) {
+        ContentValues cv = new ContentValues();
+        cv.put(Columns.ID.getName(), id);
+        cv.put(Columns.TITLE.getName(), title);
+        cv.put(Columns.TITLE_NORMALIZED.getName(), title.toLowerCase());
+        cv.put(Columns.CATEGORY.getName(), category);
+        cv.put(Columns.DESCRIPTION.getName(), "About " + title);
+        cv.put(Columns.DURATION.getName(), 5400);
+        cv.put(Columns.RATING.getName(), 4.5);
+        cv.put(Columns.LIKE_COUNT.getName(), 100 - seriesNumber);
+        cv.put(Columns.SERIES_TITLE.getName(), seriesTitle);
+        cv.put(Columns.SERIES_NUMBER.getName(), seriesNumber);
+        cv.put(Columns.IS_FAVORITE.getName(), favorite ? 1 : 0);
+        cv.put(Columns.IS_FAVORITE_TIME.getName(), 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(KinoContent.Movie.CONTENT_URI, cv);
+    }
+
+    /**
+     * Starts, as the system would, the activity that the given one started last.
+     */
+    public static Activity startNext(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type =
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /**

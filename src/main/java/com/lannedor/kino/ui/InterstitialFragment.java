@@ -68,9 +68,15 @@ public class InterstitialFragment extends Fragment {
     }
 
     public static void showInterstitial(final AppCompatActivity activity, Movie movie) {
+        showAppbrainInterstitial(activity, movie);
     }
 
 
+    /**
+     * The AppBrain interstitial is an ad service that is not rebuilt here: with no ad to show, the
+     * movie opens at once.
+     */
     private static void showAppbrainInterstitial(final AppCompatActivity activity, final Movie movie) {
+        dispatchToMovieActivity(activity, movie);
     }
 }
