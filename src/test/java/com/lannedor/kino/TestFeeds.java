@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import com.lannedor.kino.provider.KinoContent;
 import com.lannedor.kino.provider.KinoContent.Movie.Columns;
+import com.lannedor.kino.ui.MovieAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +85,21 @@ public class TestFeeds {
         Class<? extends Activity> type =
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * The titles that a list of MovieAdapter rows holds, in its order.
+     */
+    public static List<String> titles(AbsListView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            try {
+                titles.add(((MovieAdapter) grid.getAdapter()).getMovie(i).getTitle());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return titles;
     }
 
     /**

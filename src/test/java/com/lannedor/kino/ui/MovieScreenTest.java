@@ -23,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,12 +144,7 @@ public class MovieScreenTest {
         assertEquals("Saga", text(series, R.id.txt_series_title));
         AbsListView episodes = series.findViewById(R.id.series_grid);
         TestFeeds.waitFor(() -> episodes.getAdapter().getCount() == 3);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            Cursor row = (Cursor) episodes.getAdapter().getItem(i);
-            titles.add(row.getString(row.getColumnIndex("title")));
-        }
-        assertEquals(Arrays.asList("Episode one", "Episode two", "Episode three"), titles);
+        assertEquals(Arrays.asList("Episode one", "Episode two", "Episode three"), TestFeeds.titles(episodes));
 
         series.findViewById(R.id.txt_series_description).performClick();
         TestFeeds.waitFor(() -> true);

@@ -26,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,18 +69,6 @@ public class MovieSyncTest {
         return intent;
     }
 
-    private static List<String> titles(AbsListView grid) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            try {
-                titles.add(((MovieAdapter) grid.getAdapter()).getMovie(i).getTitle());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        return titles;
-    }
-
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
@@ -109,21 +95,21 @@ public class MovieSyncTest {
         AbsListView grid = activity.findViewById(R.id.movie_grid);
         TestFeeds.waitFor(() -> grid.getAdapter().getCount() == 3);
 
-        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), titles(grid));
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), TestFeeds.titles(grid));
         assertTrue(SettingsManager.checkCategoryLoaded(app, 0));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.menu_sort_rating);
-        TestFeeds.waitFor(() -> titles(grid).get(0).equals("Alpha"));
-        assertEquals(Arrays.asList("Alpha", "Charlie", "Bravo"), titles(grid));
+        TestFeeds.waitFor(() -> TestFeeds.titles(grid).get(0).equals("Alpha"));
+        assertEquals(Arrays.asList("Alpha", "Charlie", "Bravo"), TestFeeds.titles(grid));
 
         shadowOf(activity).clickMenuItem(R.id.menu_sort_az);
-        TestFeeds.waitFor(() -> titles(grid).get(1).equals("Bravo"));
-        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(grid));
+        TestFeeds.waitFor(() -> TestFeeds.titles(grid).get(1).equals("Bravo"));
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), TestFeeds.titles(grid));
 
         shadowOf(activity).clickMenuItem(R.id.menu_sort_popularity);
-        TestFeeds.waitFor(() -> titles(grid).get(0).equals("Bravo"));
-        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), titles(grid));
+        TestFeeds.waitFor(() -> TestFeeds.titles(grid).get(0).equals("Bravo"));
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), TestFeeds.titles(grid));
     }
 
     @Test
@@ -135,7 +121,7 @@ public class MovieSyncTest {
 
         AbsListView grid = activity.findViewById(R.id.movie_grid);
         TestFeeds.waitFor(() -> grid.getAdapter().getCount() == 1);
-        assertEquals(Arrays.asList("Delta"), titles(grid));
+        assertEquals(Arrays.asList("Delta"), TestFeeds.titles(grid));
         assertNull(shadowOf(app).getNextStartedService());
     }
 
