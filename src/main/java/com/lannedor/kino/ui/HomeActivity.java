@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.lannedor.kino.KinoApplication;
 import com.lannedor.kino.R;
+import com.lannedor.kino.ads.BannerController;
 import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.util.AnalyticsUtils2;
 import com.lannedor.kino.util.Logger;
@@ -143,6 +144,7 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_home);
+    BannerController.setupBanner(this, null);
     if (!KinoApplication.isTablet()) {
     }
 

@@ -33,6 +33,13 @@ public class MainFragment extends Fragment {
 
 
     private void checkAppVersion() {
+        if (KinoApplication.isNeedAppUpdate()) {
+            AppVersionUpdateDialog dialog = new AppVersionUpdateDialog();
+            Bundle args = new Bundle();
+            args.putString("app_update_message", getMessage());
+            dialog.setArguments(args);
+            dialog.show(getFragmentManager(), "update_dialog");
+        }
     }
 
     private String getMessage() {
