@@ -95,8 +95,8 @@ public class CategoryListFragment extends ListFragment {
     }
 
   public void showRateDialog() {
-      new RateDialog().show(getFragmentManager(), "rate_dialog");
-      KinoApplication.setRateDialogShown();
+    new RateDialog().show(getFragmentManager(), "rate_dialog");
+    KinoApplication.setRateDialogShown();
   }
 
     @Override
