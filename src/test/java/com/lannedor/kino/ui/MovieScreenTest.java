@@ -165,7 +165,14 @@ public class MovieScreenTest {
         TestFeeds.waitFor(() -> isFavorite("ep2"));
         assertTrue(isFavorite("ep2"));
 
-        TestFeeds.waitFor(() -> true);
+        // the list reloads the changed row before the next long-press reads it
+        TestFeeds.waitFor(() -> {
+            try {
+                return ((MovieAdapter) episodes.getAdapter()).getMovie(1).isFavorite();
+            } catch (Exception e) {
+                return false;
+            }
+        });
         episodes.getOnItemLongClickListener().onItemLongClick(episodes, null, 1, 1);
         TestFeeds.waitFor(() -> true);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
