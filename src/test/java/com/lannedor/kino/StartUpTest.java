@@ -171,4 +171,19 @@ public class StartUpTest {
         assertFalse(prefs.getBoolean("need_update", true));
         assertFalse(KinoApplication.isNeedAppUpdate());
     }
+
+    @Test
+    public void storeLinksWithNoStoreAppLeaveTheUpdateOffered() throws Exception {
+        prefs.edit().putBoolean("need_update", true).commit();
+        HomeActivity home = restart();
+        shadowOf(app).checkActivities(true);
+
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(prefs.getBoolean("need_update", false));
+        assertTrue(KinoApplication.isNeedAppUpdate());
+
+        AlertDialog rate = showRateDialog(home);
+        click(rate, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(rate.isShowing());
+    }
 }

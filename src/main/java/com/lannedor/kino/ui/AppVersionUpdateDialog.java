@@ -2,6 +2,7 @@ package com.lannedor.kino.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 
 import com.lannedor.kino.KinoApplication;
 import com.lannedor.kino.R;
+import com.lannedor.kino.util.Logger;
 
 /**
  * Offers the app's own store page. "Later" only dismisses, so the need_update flag stays set.
@@ -35,14 +37,19 @@ public class AppVersionUpdateDialog extends BaseDialogFragment {
                 .setPositiveButton(R.string.update,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ctx.startActivity(
-                                        new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("market://details?id=" + ctx.getPackageName()))
-                                );
+                                try {
+                                    ctx.startActivity(
+                                            new Intent(Intent.ACTION_VIEW,
+                                                    Uri.parse("market://details?id=" + ctx.getPackageName()))
+                                    );
 
-                                // Runs after startActivity, so the flag is cleared only once the
-                                // store intent has been started.
-                                updateNeedAppUpdate(ctx);
+                                    // Runs after startActivity, so the flag is cleared only once the
+                                    // store intent has been started.
+                                    updateNeedAppUpdate(ctx);
+                                } catch (ActivityNotFoundException e) {
+                                    // No app opens the store link: the flag stays set for the next start.
+                                    Logger.e("AppVersionUpdateDialog", e);
+                                }
 
                                 dialog.dismiss();
                             }

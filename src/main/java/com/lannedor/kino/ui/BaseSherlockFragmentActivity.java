@@ -1,11 +1,13 @@
 package com.lannedor.kino.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.lannedor.kino.R;
+import com.lannedor.kino.util.Logger;
 
 /**
  * Base of the app's screens: Up goes back, and the rate and share actions of the rate dialog.
@@ -25,8 +27,12 @@ public class BaseSherlockFragmentActivity extends AppCompatActivity {
      * Opens the app's page in the store.
      */
     public void startRate() {
-        startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + getPackageName())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            Logger.e("BaseSherlockFragmentActivity", e);
+        }
     }
 
     public void startShare() {
