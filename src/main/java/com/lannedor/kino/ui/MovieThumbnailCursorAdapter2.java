@@ -34,14 +34,18 @@ public class MovieThumbnailCursorAdapter2 extends SimpleCursorAdapter {
         try {
             ViewHolder holder = (ViewHolder) view.getTag();
             String videoId = cursor.getString(0);
+            // A recycled row view gets the image of the row it now shows.
+            String url = context.getString(R.string.url_thumbnail, videoId);
+            imageFetcher.loadThumbnailImage(url, holder.image, R.drawable.movie_placeholder);
         } catch (Exception ex) {
             Logger.e(TAG, ex);
         }
     }
 
     /**
-     * The image load happens here, once per created view. The URL is the url_thumbnail string
-     * resource formatted with the id. The holder is tagged on the view so bindView can read it.
+     * The first image load happens here, and bindView loads again for each row it binds. The URL
+     * is the url_thumbnail string resource formatted with the id. The holder is tagged on the view
+     * so bindView can read it.
      */
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
