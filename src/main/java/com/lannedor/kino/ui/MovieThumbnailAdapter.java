@@ -53,7 +53,8 @@ public class MovieThumbnailAdapter extends ArrayAdapter<Movie> implements YouTub
             if (loader == null) {
                 holder.videoId = videoId;
             } else {
-                loader.setVideo(holder.videoId);
+                holder.videoId = videoId;
+                loader.setVideo(videoId);
             }
         }
         return view;
@@ -80,6 +81,12 @@ public class MovieThumbnailAdapter extends ArrayAdapter<Movie> implements YouTub
 
     private View newView(String videoId) {
         View view = View.inflate(getContext(), R.layout.movie_thumbnail, null);
+        ViewHolder holder = new ViewHolder();
+        holder.thumbnail = (YouTubeThumbnailView) view.findViewById(R.id.movie_image);
+        holder.videoId = videoId;
+        // getView reads the holder from the row view, onInitializationSuccess from the thumbnail.
+        view.setTag(holder);
+        holder.thumbnail.setTag(holder);
         return view;
     }
 

@@ -38,6 +38,8 @@ public class MovieThumbnailCursorAdapter4 extends SimpleCursorAdapter implements
         try {
             Logger.d(TAG, "-- BIND VIEW  = " + view);
             ViewHolder holder = (ViewHolder) view.getTag();
+            holder.videoId = cursor.getString(0);
+            holder.thumbnail.setTag(holder.videoId);
             // A missing loader means initialization has not finished. The video is set later, in
             // onInitializationSuccess.
             YouTubeThumbnailLoader loader = loaders.get(holder.thumbnail);
@@ -58,6 +60,10 @@ public class MovieThumbnailCursorAdapter4 extends SimpleCursorAdapter implements
         View view = super.newView(context, cursor, parent);
         String videoId = cursor.getString(0);
         Logger.d(TAG, "-- NEW VIEW for " + videoId);
+        ViewHolder holder = new ViewHolder();
+        holder.thumbnail = (YouTubeThumbnailView) view.findViewById(R.id.movie_image);
+        view.setTag(holder);
+        holder.thumbnail.initialize("YOUR_YOUTUBE_API_KEY", this);
         return view;
     }
 
