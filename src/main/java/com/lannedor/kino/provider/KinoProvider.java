@@ -387,8 +387,8 @@ public final class KinoProvider extends ContentProvider {
          * with that code. Constants may be reordered, but the code and the array index then change
          * together.
          */
-        MOVIE("movie", KinoContent.Movie.TABLE_NAME, KinoContent.Movie.TYPE_ELEM_TYPE),
-        MOVIE_ID("movie/#", KinoContent.Movie.TABLE_NAME, KinoContent.Movie.TYPE_DIR_TYPE),
+        MOVIE("movie", KinoContent.Movie.TABLE_NAME, KinoContent.Movie.TYPE_DIR_TYPE),
+        MOVIE_ID("movie/#", KinoContent.Movie.TABLE_NAME, KinoContent.Movie.TYPE_ELEM_TYPE),
 
 		SEARCH_SUGGEST("search_suggest_query", KinoContent.Movie.TABLE_NAME, KinoContent.Movie.TYPE_DIR_TYPE);
 

@@ -189,6 +189,7 @@ public class FavoritesListFragment extends Fragment implements
 
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(this);
+        gridView.setOnScrollListener(this);
     }
 
     /**

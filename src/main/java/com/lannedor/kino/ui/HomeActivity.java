@@ -119,7 +119,9 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements
 
   @Override
   public void onBackPressed() {
-    // Up is hidden on every Back, including Back triggered by the home button.
+    // Up is hidden and search mode left on every Back, including Back triggered by the home
+    // button.
+    isSearchMode = false;
     getSupportActionBar()
         .setDisplayHomeAsUpEnabled(false);
     super.onBackPressed();

@@ -101,7 +101,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
 
     /**
      * Returns null when there is no adapter yet or the row cannot be turned into a movie. Callers
-     * pass the null on.
+     * then do nothing.
      */
     private Movie getMovie(int i) {
         if (this.adapter == null) {
@@ -206,7 +206,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
         favoriteDialog.setTargetFragment(MovieSeriesFragment.this, 0);
 
         Bundle args = new Bundle();
-        // May be null if the row could not be read.
+        // onItemLongClick has checked that the row can be read.
         args.putSerializable("movie", getMovie(position));
 
         favoriteDialog.setArguments(args);
@@ -227,13 +227,14 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // getMovie may return null here.
-        startMovie(getMovie(i));
+        // getMovie returns null for a row that can't be read; nothing is started then.
+        Movie movie = getMovie(i);
+        if (movie != null) startMovie(movie);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        showFavoriteDialog(i);
+        if (getMovie(i) != null) showFavoriteDialog(i);
         return true;
     }
 

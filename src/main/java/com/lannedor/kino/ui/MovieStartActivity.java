@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.provider.KinoContent;
+import com.lannedor.kino.util.Logger;
 import com.lannedor.kino.util.MovieUtil;
 
 /**
@@ -36,7 +37,7 @@ public class MovieStartActivity extends AppCompatActivity {
                     Movie movie = Movie.createFromCursor(c);
                     MovieUtil.openMovieDetailOrSeries(MovieStartActivity.this, movie);
                 } catch (Exception ex) {
-
+                    Logger.e("MovieStartActivity", "Error opening movie " + movieId, ex);
                 }
             }
             // This runs whether or not a movie was opened, so this screen never stays on top.

@@ -294,6 +294,7 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
         gridView = (AbsListView) getView().findViewById(R.id.movie_grid);
         gridView.setAdapter((BaseAdapter) adapter);
         gridView.setOnItemClickListener(this);
+        gridView.setOnScrollListener(this);
     }
 
     private void setupImageFetcher() {

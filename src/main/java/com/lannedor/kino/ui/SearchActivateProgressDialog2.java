@@ -49,6 +49,7 @@ public class SearchActivateProgressDialog2 extends BaseDialogFragment {
     private View createDialogLayout(){
         final View view = View.inflate(getActivity(), R.layout.dialog_search_activate, null);
         progressBar = (ProgressBar)view.findViewById(R.id.search_progress);
+        progressBar.setProgress(50);
 
         // Reapplies the last known progress only while the service is still running.
         if(Utils.isServiceRunning(getContext(), MovieSyncService.class)){
@@ -57,7 +58,6 @@ public class SearchActivateProgressDialog2 extends BaseDialogFragment {
             }
         }
 
-        progressBar.setProgress(50);
         return view;
     }
 
