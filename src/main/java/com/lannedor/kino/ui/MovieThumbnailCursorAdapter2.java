@@ -34,7 +34,7 @@ public class MovieThumbnailCursorAdapter2 extends SimpleCursorAdapter {
         try {
             ViewHolder holder = (ViewHolder) view.getTag();
             String videoId = cursor.getString(0);
-            // A recycled row view gets the image of the row it now shows.
+            // Runs for new and recycled row views alike, so each shows the image of its own row.
             String url = context.getString(R.string.url_thumbnail, videoId);
             imageFetcher.loadThumbnailImage(url, holder.image, R.drawable.movie_placeholder);
         } catch (Exception ex) {
@@ -43,9 +43,8 @@ public class MovieThumbnailCursorAdapter2 extends SimpleCursorAdapter {
     }
 
     /**
-     * The first image load happens here, and bindView loads again for each row it binds. The URL
-     * is the url_thumbnail string resource formatted with the id. The holder is tagged on the view
-     * so bindView can read it.
+     * The holder is tagged on the view so bindView can read it; bindView loads the image from the
+     * url_thumbnail string resource formatted with the id.
      */
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
@@ -54,8 +53,6 @@ public class MovieThumbnailCursorAdapter2 extends SimpleCursorAdapter {
         Logger.d(TAG, "-- NEW VIEW for " + videoId);
         ViewHolder holder = new ViewHolder();
         holder.image = (ImageView) view.findViewById(R.id.movie_image);
-        String url = context.getString(R.string.url_thumbnail, videoId);
-        imageFetcher.loadThumbnailImage(url, holder.image, R.drawable.movie_placeholder);
         view.setTag(holder);
         return view;
     }
