@@ -8,6 +8,7 @@ import com.google.gdata.data.spreadsheet.CustomElementCollection;
 import com.google.gdata.data.spreadsheet.ListEntry;
 import com.google.gdata.data.spreadsheet.ListFeed;
 import com.lannedor.kino.R;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.Logger;
 
 import java.net.URL;
@@ -67,8 +68,8 @@ public class AdsTypeLoadTask extends AsyncTask<Void, Void, Void> {
             AdsType.setAdsOwnTargetUrl(targetUrl);
 
             // set preference
-            ctx.getSharedPreferences("KINO_PREF", Context.MODE_PRIVATE)
-                    .edit().putInt("ads_type", adsType)
+            ctx.getSharedPreferences(Constants.PREF_KINO, Context.MODE_PRIVATE)
+                    .edit().putInt(Constants.KEY_ADS_TYPE, adsType)
                     .apply();
         } catch (Exception e) {
             // in case if server is not responding

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.lannedor.kino.KinoApplication;
 import com.lannedor.kino.R;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.Logger;
 
 /**
@@ -26,7 +27,7 @@ public class AppVersionUpdateDialog extends BaseDialogFragment {
         if (getArguments() != null) {
             // With any arguments, the message comes only from "app_update_message", even if that
             // key is absent. The default string applies only when there are no arguments.
-            updateMsg = getArguments().getString("app_update_message");
+            updateMsg = getArguments().getString(Constants.KEY_MSG_APP_UPDATE);
         } else {
             updateMsg = ctx.getString(R.string.msg_update);
         }
@@ -69,8 +70,8 @@ public class AppVersionUpdateDialog extends BaseDialogFragment {
      */
     private void updateNeedAppUpdate(Context ctx) {
         KinoApplication.setNeedAppUpdate(false);
-        ctx.getSharedPreferences("KINO_PREF", Context.MODE_PRIVATE)
-                .edit().putBoolean("need_update", false)
+        ctx.getSharedPreferences(Constants.PREF_KINO, Context.MODE_PRIVATE)
+                .edit().putBoolean(Constants.KEY_NEED_APP_UPDATE, false)
                 .apply();
     }
 }

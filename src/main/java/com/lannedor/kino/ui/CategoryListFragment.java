@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.lannedor.kino.KinoApplication;
 import com.lannedor.kino.R;
 import com.lannedor.kino.data.Category;
+import com.lannedor.kino.util.Constants;
 
 /**
  * A list fragment representing a list of movie categories. This fragment
@@ -129,7 +130,7 @@ public class CategoryListFragment extends ListFragment {
         Category category = (Category)getListAdapter().getItem(position);
 
         Bundle args = new Bundle();
-        args.putInt("category_id", category.getId());
+        args.putInt(Constants.KEY_CATEGORY_ID, category.getId());
         if (KinoApplication.isTablet()) {
             // The tablet path casts the host to HomeActivity.
             HomeActivity activity = (HomeActivity)getActivity();

@@ -24,6 +24,7 @@ import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.provider.KinoContent;
 import com.lannedor.kino.task.RemoveFavoriteTask;
 import com.lannedor.kino.util.AnalyticsUtils2;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.ImageFetcher;
 import com.lannedor.kino.util.Logger;
 import com.lannedor.kino.util.MovieUtil;
@@ -136,7 +137,7 @@ public class FavoritesListFragment extends Fragment implements
         FavoriteDialog dialog = new FavoriteDialog();
         dialog.setTargetFragment(this, 0);
         Bundle args = new Bundle();
-        args.putSerializable("position", i);
+        args.putSerializable(Constants.KEY_POSITION, i);
         dialog.setArguments(args);
         dialog.show(getActivity().getSupportFragmentManager(), "dialog1");
 
@@ -236,7 +237,7 @@ public class FavoritesListFragment extends Fragment implements
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle arguments = getArguments();
-            final int position = arguments.getInt("position");
+            final int position = arguments.getInt(Constants.KEY_POSITION);
             // The target must be a FavoritesListFragment; the cast throws otherwise.
             final FavoritesListFragment parentFragment = (FavoritesListFragment) getTargetFragment();
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).setItems(new String[]{

@@ -22,6 +22,7 @@ import com.lannedor.kino.R;
 import com.lannedor.kino.ads.BannerController;
 import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.util.AnalyticsUtils2;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.Logger;
 import com.lannedor.kino.util.MovieUtil;
 import com.lannedor.kino.util.SettingsManager;
@@ -153,8 +154,8 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements
     if (savedInstanceState != null) {
       // The restored values are applied to the SearchView in onCreateOptionsMenu, since the view
       // does not exist yet.
-      query = savedInstanceState.getString("search_query");
-      isSearchMode = savedInstanceState.getBoolean("search_mode", false);
+      query = savedInstanceState.getString(Constants.KEY_SEARCH_QUERY);
+      isSearchMode = savedInstanceState.getBoolean(Constants.KEY_SEARCH_MODE, false);
     }
 
     final ActionBar actionBar = createActionBar();
@@ -264,8 +265,8 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements
     // State is saved only once the menu exists; before that, restored values are not carried
     // forward.
     if (searchView != null) {
-      outState.putString("search_query", searchView.getQuery().toString());
-      outState.putBoolean("search_mode", isSearchMode);
+      outState.putString(Constants.KEY_SEARCH_QUERY, searchView.getQuery().toString());
+      outState.putBoolean(Constants.KEY_SEARCH_MODE, isSearchMode);
     }
   }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.lannedor.kino.KinoApplication;
 import com.lannedor.kino.R;
 import com.lannedor.kino.data.Movie;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.MovieUtil;
 
 public class InterstitialFragment extends Fragment {
@@ -23,7 +24,7 @@ public class InterstitialFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // A "movie" argument is required. progressView is already set because onCreateView runs
         // before onActivityCreated.
-        this.movie = (Movie) getArguments().getSerializable("movie");
+        this.movie = (Movie) getArguments().getSerializable(Constants.KEY_MOVIE);
 
         progressView.setVisibility(View.VISIBLE);
         showInterstitial((AppCompatActivity) getActivity(), this.movie);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.lannedor.kino.KinoApplication;
 import com.lannedor.kino.R;
+import com.lannedor.kino.util.Constants;
 
 public class MainFragment extends Fragment {
     public static final String TAG = "MainFragment";
@@ -36,7 +37,7 @@ public class MainFragment extends Fragment {
         if (KinoApplication.isNeedAppUpdate()) {
             AppVersionUpdateDialog dialog = new AppVersionUpdateDialog();
             Bundle args = new Bundle();
-            args.putString("app_update_message", getMessage());
+            args.putString(Constants.KEY_MSG_APP_UPDATE, getMessage());
             dialog.setArguments(args);
             dialog.show(getFragmentManager(), "update_dialog");
         }
@@ -45,7 +46,7 @@ public class MainFragment extends Fragment {
     private String getMessage() {
         // Falls back to R.string.msg_update when "app_update_message" was never stored in
         // "KINO_PREF".
-        return this.getActivity().getSharedPreferences("KINO_PREF", Context.MODE_PRIVATE).getString("app_update_message", getActivity().getString(R.string.msg_update));
+        return this.getActivity().getSharedPreferences(Constants.PREF_KINO, Context.MODE_PRIVATE).getString(Constants.KEY_MSG_APP_UPDATE, getActivity().getString(R.string.msg_update));
     }
 
 

@@ -18,6 +18,7 @@ import com.lannedor.kino.R;
 import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.task.AddFavoriteTask;
 import com.lannedor.kino.util.AnalyticsUtils2;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.MovieUtil;
 import com.lannedor.kino.util.UIUtils;
 import com.lannedor.kino.util.Utils;
@@ -39,7 +40,7 @@ public class MovieDetailFragment extends Fragment implements AddFavoriteTask.Cal
         // Tablets get no options menu from this fragment.
         setHasOptionsMenu(!KinoApplication.isTablet());
         // A "movie" argument is expected. If it is null, setupViews draws nothing.
-        this.movie = (Movie) getArguments().getSerializable("movie");
+        this.movie = (Movie) getArguments().getSerializable(Constants.KEY_MOVIE);
     }
 
 

@@ -28,6 +28,7 @@ import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.provider.KinoContent;
 import com.lannedor.kino.task.AddFavoriteTask;
 import com.lannedor.kino.util.AnalyticsUtils2;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.ImageFetcher;
 import com.lannedor.kino.util.Logger;
 import com.lannedor.kino.util.MovieUtil;
@@ -54,7 +55,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
         // views are rebuilt in onActivityCreated.
         setRetainInstance(true);
         setHasOptionsMenu(!KinoApplication.isTablet());
-        this.movie = (Movie) getArguments().getSerializable("movie");
+        this.movie = (Movie) getArguments().getSerializable(Constants.KEY_MOVIE);
         imgFetcher = UIUtils.getImageFetcher(getActivity());
 
     }
@@ -192,7 +193,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
         descriptionDialog.setParentFragmentId(getId());
 
         Bundle args = new Bundle();
-        args.putString("movie_desc", movie.getDescription());
+        args.putString(Constants.KEY_MOVIE_DESCRIPTION, movie.getDescription());
 
         descriptionDialog.setArguments(args);
         descriptionDialog.show(getActivity().getSupportFragmentManager(), "dialog2");
@@ -207,7 +208,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
 
         Bundle args = new Bundle();
         // onItemLongClick has checked that the row can be read.
-        args.putSerializable("movie", getMovie(position));
+        args.putSerializable(Constants.KEY_MOVIE, getMovie(position));
 
         favoriteDialog.setArguments(args);
         favoriteDialog.show(getActivity().getSupportFragmentManager(), "dialog1");
@@ -243,7 +244,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final Movie movie = (Movie) getArguments().getSerializable("movie");
+            final Movie movie = (Movie) getArguments().getSerializable(Constants.KEY_MOVIE);
             final MovieSeriesFragment parentFragment = (MovieSeriesFragment) getTargetFragment();
 
             return new AlertDialog.Builder(getActivity())
@@ -271,7 +272,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final String description = getArguments().getString("movie_desc");
+            final String description = getArguments().getString(Constants.KEY_MOVIE_DESCRIPTION);
             return new AlertDialog.Builder(getActivity())
                     .setMessage(description)
                     .setCancelable(true)

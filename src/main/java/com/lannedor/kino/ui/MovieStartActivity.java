@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.provider.KinoContent;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.Logger;
 import com.lannedor.kino.util.MovieUtil;
 
@@ -53,7 +54,7 @@ public class MovieStartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        movieId = getIntent().getStringExtra("movie_id");
+        movieId = getIntent().getStringExtra(Constants.KEY_MOVIE_ID);
         getSupportLoaderManager().initLoader(0, null, new MoviesCursorLoaderCallback());
     }
 

@@ -27,6 +27,7 @@ import com.lannedor.kino.data.Category;
 import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.provider.KinoContent;
 import com.lannedor.kino.service.MovieSyncService;
+import com.lannedor.kino.util.Constants;
 import com.lannedor.kino.util.FragmentHelperUtil;
 import com.lannedor.kino.util.ImageFetcher;
 import com.lannedor.kino.util.Logger;
@@ -64,8 +65,8 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
             // no progress to dismiss and no message to show.
             if (getActivity() == null) return;
             FragmentHelperUtil.onDismissTaskProgress(MoviesFragment.this);
-            // Result code 2 shows the network message. Any other code only dismisses the progress.
-            if (resultCode == 2) {
+            // STATE_ERROR shows the network message. Any other code only dismisses the progress.
+            if (resultCode == Constants.STATE_ERROR) {
                 Crouton.makeText(getActivity(), R.string.msg_network_problem, Style.ALERT).show();
             }
         }
@@ -144,11 +145,11 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
-            categoryId = getArguments().getInt("category_id", -1);
+            categoryId = getArguments().getInt(Constants.KEY_CATEGORY_ID, -1);
         }
         Logger.d(TAG, "--- categoryId = " + categoryId);
         if (savedInstanceState != null) {
-            orderBy = savedInstanceState.getString("order_by");
+            orderBy = savedInstanceState.getString(Constants.KEY_ORDER_BY);
         } else {
             // Default sort is by like count, highest first.
             orderBy = KinoContent.Movie.Columns.LIKE_COUNT.getName() + " DESC";
@@ -166,9 +167,9 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
         // The sort menu is offered only on non-tablet devices.
         setHasOptionsMenu(!KinoApplication.isTablet());
         if (savedInstanceState != null) {
-            orderBy = savedInstanceState.getString("order_by");
-            syncStarted = savedInstanceState.getBoolean("sync_started");
-            query = savedInstanceState.getString("search_query");
+            orderBy = savedInstanceState.getString(Constants.KEY_ORDER_BY);
+            syncStarted = savedInstanceState.getBoolean(Constants.KEY_SYNC_STARTED);
+            query = savedInstanceState.getString(Constants.KEY_SEARCH_QUERY);
         }
         Logger.d(TAG, "@@ ads type " + 0);
     }
@@ -246,10 +247,10 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("order_by", orderBy);
-        outState.putString("search_query", query);
-        outState.putBoolean("sync_started", syncStarted);
-        outState.putParcelable("result_receiver", syncResutlReceiver);
+        outState.putString(Constants.KEY_ORDER_BY, orderBy);
+        outState.putString(Constants.KEY_SEARCH_QUERY, query);
+        outState.putBoolean(Constants.KEY_SYNC_STARTED, syncStarted);
+        outState.putParcelable(Constants.KEY_RESULT_RECEIVER, syncResutlReceiver);
     }
 
     @Override
@@ -314,8 +315,8 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
     private void startMovieSyncService() {
         FragmentHelperUtil.onShowTaskProgress(this);
         Intent syncIntent = new Intent(getActivity(), MovieSyncService.class);
-        syncIntent.putExtra("category_id", categoryId);
-        syncIntent.putExtra("result_receiver", syncResutlReceiver);
+        syncIntent.putExtra(Constants.KEY_CATEGORY_ID, categoryId);
+        syncIntent.putExtra(Constants.KEY_RESULT_RECEIVER, syncResutlReceiver);
         getActivity().startService(syncIntent);
         syncStarted = true;
     }
