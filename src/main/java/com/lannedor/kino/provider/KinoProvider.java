@@ -46,7 +46,6 @@ public final class KinoProvider extends ContentProvider {
 
 
     static {
-        Uri.parse("content://com.lannedor.kino.provider.KinoProvider/integrityCheck");
         // Touching the enum registers every UriType with the matcher
         for (final UriType uriType : UriType.values()) {
             uriType.ordinal();

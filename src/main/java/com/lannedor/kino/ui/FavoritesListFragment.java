@@ -18,7 +18,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.lannedor.kino.KinoApplication;
 import com.lannedor.kino.R;
 import com.lannedor.kino.data.Movie;
 import com.lannedor.kino.provider.KinoContent;
@@ -112,11 +111,7 @@ public class FavoritesListFragment extends Fragment implements
                              Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's own layout params are not
         // applied.
-        View view = inflater.inflate(R.layout.fragment_movie_grid, null);
-        if (KinoApplication.isTablet()) {
-        }
-
-        return view;
+        return inflater.inflate(R.layout.fragment_movie_grid, null);
     }
 
     @Override
@@ -211,10 +206,6 @@ public class FavoritesListFragment extends Fragment implements
 
         @Override
         public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-            if (cursor != null) {
-                int count = cursor.getCount();
-            }
-
             // swapCursor does not close the old cursor; the loader owns and closes it.
             adapter.swapCursor(cursor);
         }

@@ -148,8 +148,6 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements
 
     setContentView(R.layout.activity_home);
     BannerController.setupBanner(this, null);
-    if (!KinoApplication.isTablet()) {
-    }
 
     if (savedInstanceState != null) {
       // The restored values are applied to the SearchView in onCreateOptionsMenu, since the view

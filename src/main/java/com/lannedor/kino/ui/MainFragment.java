@@ -59,8 +59,6 @@ public class MainFragment extends Fragment {
             KinoApplication.trackAnalytics(TAG);
             checkAppVersion();
         }
-
-        KinoApplication.isTablet();
     }
 
 

@@ -28,8 +28,6 @@ public class MovieThumbnailCursorAdapter3 extends SimpleCursorAdapter {
                 // Returning false hands the view back to the default SimpleCursorAdapter binding.
                 // Returning true marks it as handled by this binder.
                 if (view.getId() != R.id.movie_image) return false;
-                String videoId = cursor.getString(columnIndex);
-                String url = view.getContext().getString(R.string.url_thumbnail, videoId);
                 return true;
             }
         };

@@ -47,8 +47,6 @@ public class SearchViewActionBar extends BaseSherlockFragmentActivity implements
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         if (searchManager != null) {
-            searchManager.getSearchablesInGlobalSearch();
-
             SearchableInfo info = searchManager.getSearchableInfo(getComponentName());
             mSearchView.setSearchableInfo(info);
         }
