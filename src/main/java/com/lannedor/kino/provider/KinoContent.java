@@ -122,7 +122,7 @@ public abstract class KinoContent {
          * table. Versions 5 and newer pass through unchanged.
          */
         public static void upgradeTable(Context context, SQLiteDatabase db, int oldVersion, int newVersion) {
-                if (oldVersion == 4 || oldVersion < 4) {
+                if (oldVersion <= 4) {
                     Log.i(LOG_TAG, "Upgrading from version " + oldVersion + " to " + newVersion + ", data will be lost!");
                     db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
                     createTable(db);

@@ -93,8 +93,8 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements
     searchView.clearFocus();
     searchView.setIconified(false);
     //After submit open movies fragment
-    Fragment moviesFragment = new MoviesFragment();
-    ((MoviesFragment) moviesFragment).setSearchQuery(query);
+    MoviesFragment moviesFragment = new MoviesFragment();
+    moviesFragment.setSearchQuery(query);
 
     FragmentManager fm = this.getSupportFragmentManager();
     FragmentTransaction trans = fm.beginTransaction();

@@ -61,17 +61,9 @@ public class MovieCursorAdapter extends SimpleCursorAdapter implements MovieAdap
                 }
 
 
-                int i = view.getId();
-                String desc;
-                String title;
-                String movieId;
-                String url;
-                String titleText;
-
-
-                switch (i) {
+                switch (view.getId()) {
                     case R.id.movie_desc:
-                        desc = cursor.getString(columnIndex);
+                        String desc = cursor.getString(columnIndex);
 
                         // An empty or null description is cleared explicitly so a recycled view
                         // does not keep the previous row's text.
@@ -84,8 +76,7 @@ public class MovieCursorAdapter extends SimpleCursorAdapter implements MovieAdap
 
 
                     case R.id.movie_title:
-                        title = cursor.getString(columnIndex);
-                        titleText = title;
+                        String titleText = cursor.getString(columnIndex);
                         // With hideSeries, a non-empty series title replaces the episode title, so
                         // an episode is listed under its series name.
                         if (hideSeries) {
@@ -98,8 +89,8 @@ public class MovieCursorAdapter extends SimpleCursorAdapter implements MovieAdap
                         return true;
 
                     case R.id.movie_image:
-                        movieId = cursor.getString(columnIndex);
-                        url = view.getContext().getString(R.string.url_thumbnail, movieId);
+                        String movieId = cursor.getString(columnIndex);
+                        String url = view.getContext().getString(R.string.url_thumbnail, movieId);
                         imageFetcher.loadImage(url, (ImageView) view, isGrid ? R.drawable.movie_placeholder_list : R.drawable.movie_placeholder);
                         return true;
 

@@ -46,8 +46,7 @@ public class MovieDetailFragment extends Fragment implements AddFavoriteTask.Cal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_movie_detial, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_movie_detial, null);
     }
 
     @Override

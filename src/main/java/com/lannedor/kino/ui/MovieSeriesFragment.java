@@ -62,8 +62,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_movie_series, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_movie_series, null);
     }
 
     @Override
@@ -130,14 +129,14 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
         if (view == null) {
             //list view
             view = getView().findViewById(R.id.series_list);
-            TwoWayView lv = ((TwoWayView) view);
+            TwoWayView lv = (TwoWayView) view;
 
             // Item spacing of 20 dp, converted to pixels for the screen density.
             lv.setItemMargin(UIUtils.getPixelsForDip(getActivity(), 20));
             lv.setHorizontalFadingEdgeEnabled(true);
         }
         // Both forms are AdapterViews, so the rest of the setup is shared.
-        AdapterView adp = ((AdapterView) view);
+        AdapterView adp = (AdapterView) view;
 
         adp.setAdapter(adapter);
 
@@ -299,9 +298,7 @@ public class MovieSeriesFragment extends Fragment implements AdapterView.OnItemC
             String orderBy = KinoContent.Movie.Columns.SERIES_NUMBER.getName();
 
             // A null projection returns all columns, which Movie.createFromCursor needs.
-            CursorLoader loader = new CursorLoader(getActivity(), KinoContent.Movie.CONTENT_URI, null, where, whereArgs, orderBy);
-            return loader;
-
+            return new CursorLoader(getActivity(), KinoContent.Movie.CONTENT_URI, null, where, whereArgs, orderBy);
 
         }
 

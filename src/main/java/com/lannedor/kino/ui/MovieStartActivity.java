@@ -24,9 +24,8 @@ public class MovieStartActivity extends AppCompatActivity {
 
         @Override
         public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-            CursorLoader loader = new CursorLoader(MovieStartActivity.this,
+            return new CursorLoader(MovieStartActivity.this,
                     KinoContent.Movie.CONTENT_URI, null, createWhereSelection(), null, null);
-            return loader;
         }
 
         @Override
@@ -65,8 +64,7 @@ public class MovieStartActivity extends AppCompatActivity {
     private String createWhereSelection() {
         // quotes in the id are doubled so it stays a single SQL string literal
         String escapedId = movieId == null ? null : movieId.replace("'", "''");
-        String result = KinoContent.Movie.Columns.ID.getName()
+        return KinoContent.Movie.Columns.ID.getName()
                 + "='" + escapedId + "'";
-        return result;
     }
 }

@@ -21,7 +21,7 @@ public class MovieThumbnailCursorAdapter3 extends SimpleCursorAdapter {
     }
 
     private ViewBinder createViewBinder() {
-        ViewBinder binder = new ViewBinder() {
+        return new ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 
@@ -31,6 +31,5 @@ public class MovieThumbnailCursorAdapter3 extends SimpleCursorAdapter {
                 return true;
             }
         };
-        return binder;
     }
 }

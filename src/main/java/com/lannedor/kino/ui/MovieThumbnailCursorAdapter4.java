@@ -78,7 +78,7 @@ public class MovieThumbnailCursorAdapter4 extends SimpleCursorAdapter implements
                                         YouTubeThumbnailLoader loader) {
         // Here the thumbnail view's tag must be the video id String itself. In bindView, the item
         // view's tag is a ViewHolder instead.
-        String videoId = (String) (thumbnailView.getTag());
+        String videoId = (String) thumbnailView.getTag();
         loaders.put(thumbnailView, loader);
         thumbnailView.setImageResource(R.drawable.movie_placeholder);
         loader.setVideo(videoId);

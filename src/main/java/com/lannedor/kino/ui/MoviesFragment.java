@@ -87,9 +87,8 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
 
         @Override
         public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-            CursorLoader loader = new CursorLoader(getActivity(),
+            return new CursorLoader(getActivity(),
                     KinoContent.Movie.CONTENT_URI, null, createWhereSelection(), null, orderBy);
-            return loader;
         }
 
         @Override

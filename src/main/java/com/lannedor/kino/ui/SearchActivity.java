@@ -54,8 +54,7 @@ public class SearchActivity extends BaseSherlockFragmentActivity
         // A first launch takes the query from the search intent. A recreation takes the text the
         // search field held, which may differ if the user edited it.
         if(savedInstanceState == null){
-            final Intent i = getIntent();
-            query = i.getStringExtra(SearchManager.QUERY);
+            query = getIntent().getStringExtra(SearchManager.QUERY);
 
         } else {
             query = savedInstanceState.getString(Constants.KEY_SEARCH_QUERY);
@@ -101,8 +100,7 @@ public class SearchActivity extends BaseSherlockFragmentActivity
      */
     @Override
     protected void onNewIntent(final Intent intent) {
-        final String qq = intent.getStringExtra(SearchManager.QUERY);
-        this.query = qq;
+        this.query = intent.getStringExtra(SearchManager.QUERY);
         updateMovieFragment();
     }
 
