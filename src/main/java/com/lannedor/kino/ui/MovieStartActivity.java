@@ -23,13 +23,13 @@ public class MovieStartActivity extends AppCompatActivity {
     public class MoviesCursorLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             return new CursorLoader(MovieStartActivity.this,
                     KinoContent.Movie.CONTENT_URI, null, createWhereSelection(), null, null);
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor c) {
+        public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor c) {
             // An empty cursor means no row matched. Opening is skipped, and the activity still
             // finishes.
             if (c.moveToFirst()) {
@@ -45,7 +45,7 @@ public class MovieStartActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> cursorLoader) {
 
         }
     }

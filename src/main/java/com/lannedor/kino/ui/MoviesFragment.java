@@ -58,7 +58,7 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
      * The Handler binds to the looper of the thread that constructs the fragment, so sync results
      * are delivered there.
      */
-    ResultReceiver syncResutlReceiver = new ResultReceiver(new Handler()) {
+    ResultReceiver syncResultReceiver = new ResultReceiver(new Handler()) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // The service may answer after the fragment has detached. With no activity, there is
@@ -86,13 +86,13 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             return new CursorLoader(getActivity(),
                     KinoContent.Movie.CONTENT_URI, null, createWhereSelection(), null, orderBy);
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data) {
             // A null cursor, 0 rows or 1 row all count as few results.
             boolean fewResults = data == null || data.getCount() == 0 || data.getCount() == 1;
             // When a sync starts, this cursor is not swapped in, and the adapter keeps its
@@ -109,7 +109,7 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> cursorLoader) {
             ((MovieCursorAdapter) adapter).swapCursor(null);
         }
     }
@@ -249,7 +249,7 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
         outState.putString(Constants.KEY_ORDER_BY, orderBy);
         outState.putString(Constants.KEY_SEARCH_QUERY, query);
         outState.putBoolean(Constants.KEY_SYNC_STARTED, syncStarted);
-        outState.putParcelable(Constants.KEY_RESULT_RECEIVER, syncResutlReceiver);
+        outState.putParcelable(Constants.KEY_RESULT_RECEIVER, syncResultReceiver);
     }
 
     @Override
@@ -308,20 +308,20 @@ public class MoviesFragment extends Fragment implements AbsListView.OnScrollList
     }
 
     /**
-     * Progress is shown before the service starts and is dismissed by syncResutlReceiver when the
+     * Progress is shown before the service starts and is dismissed by syncResultReceiver when the
      * service reports back.
      */
     private void startMovieSyncService() {
         FragmentHelperUtil.onShowTaskProgress(this);
         Intent syncIntent = new Intent(getActivity(), MovieSyncService.class);
         syncIntent.putExtra(Constants.KEY_CATEGORY_ID, categoryId);
-        syncIntent.putExtra(Constants.KEY_RESULT_RECEIVER, syncResutlReceiver);
+        syncIntent.putExtra(Constants.KEY_RESULT_RECEIVER, syncResultReceiver);
         getActivity().startService(syncIntent);
         syncStarted = true;
     }
 
-    public void setSearchMode(boolean isSearhMode) {
-        this.searchMode = isSearhMode;
+    public void setSearchMode(boolean isSearchMode) {
+        this.searchMode = isSearchMode;
     }
 
     /**
