@@ -19,7 +19,7 @@ public class BaseDialogFragment extends DialogFragment {
   /**
    * @return Dialog's parent fragment or null if it is not found
    */
-  protected Fragment getParentFragment2() {
+  protected Fragment findParentFragment() {
     // A tag or a non-zero id must be set before lookup; otherwise this throws rather than
     // returning null.
     if (parentFragmentTag == null && parentFragmentId == 0) {
